@@ -1,0 +1,8 @@
+// Stand-in for Google+ sign-in (the service is not here): the API and scope a client asks for.
+package com.google.android.gms.plus;
+
+public final class Plus
+{
+	public static final String API = "Plus.API";
+	public static final String SCOPE_PLUS_LOGIN = "https://www.googleapis.com/auth/plus.login";
+}
