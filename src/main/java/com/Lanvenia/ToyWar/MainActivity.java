@@ -58,6 +58,7 @@ public class MainActivity extends CommonActivity implements GoogleApiClient.Conn
     }
     protected void onStop_impl() {
         mGoogleApiClient.disconnect();
+        mIsLoginGoogle = false;
     }
     
     protected void onResume_impl() {
@@ -347,6 +348,7 @@ public class MainActivity extends CommonActivity implements GoogleApiClient.Conn
     @Override
     public void onConnectionSuspended(int i) {
         // Reconnects at once without waiting for a user action.
+        mIsLoginGoogle = false;
         mGoogleApiClient.connect();
         Logger("onConnectionSuspended");
     }

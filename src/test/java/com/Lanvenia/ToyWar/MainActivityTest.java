@@ -202,7 +202,9 @@ public class MainActivityTest
 	@Test
 	public void reportLeaderboardSubmitsTheScore()
 	{
-		launch().get().ReportLeaderboard(1200);
+		ActivityController<MainActivity> controller = launch();
+		controller.get().ReportLeaderboard(1200);
+		controller.stop().get().ReportLeaderboard(5);
 		assertEquals(asList(1200L), Games.Leaderboards.scores.get(BOARD));
 	}
 

@@ -22,7 +22,7 @@ public final class Games
 	{
 		public static final Set<String> unlocked = new HashSet<String>();
 
-		public static void unlock(GoogleApiClient client, String id) { unlocked.add(id); }
+		public static void unlock(GoogleApiClient client, String id) { if (!client.connected) throw new IllegalStateException(); unlocked.add(id); }
 		public static Intent getAchievementsIntent(GoogleApiClient client) { return new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS"); }
 	}
 
@@ -32,6 +32,7 @@ public final class Games
 
 		public static void submitScore(GoogleApiClient client, String leaderboardId, long score)
 		{
+			if (!client.connected) throw new IllegalStateException();
 			scores.computeIfAbsent(leaderboardId, k -> new ArrayList<Long>()).add(score);
 		}
 

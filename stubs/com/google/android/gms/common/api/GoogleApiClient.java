@@ -11,6 +11,7 @@ import com.google.android.gms.common.ConnectionResult;
 public class GoogleApiClient
 {
 	public static boolean signedIn = false;
+	public boolean connected;
 
 	private ConnectionCallbacks callbacks;
 	private OnConnectionFailedListener failedListener;
@@ -37,9 +38,10 @@ public class GoogleApiClient
 
 	public void connect()
 	{
+		connected = signedIn;
 		if (signedIn) { callbacks.onConnected(null); }
 		else { failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, new Intent("com.google.android.gms.SIGN_IN"))); }
 	}
 
-	public void disconnect() {}
+	public void disconnect() { connected = false; }
 }
